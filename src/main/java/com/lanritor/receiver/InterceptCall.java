@@ -1,0 +1,143 @@
+package com.lanritor.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Button;
+
+import com.lanritor.application.MyApplication;
+import com.lanritor.view.calllog.CallLogBoxList;
+
+import java.util.Date;
+
+//拨打电话广播接收器
+public class InterceptCall extends BroadcastReceiver {
+
+	Date curDate = null;// 上次点击时间
+	private WindowManager wm;
+	Context mcontext;
+	private Button tv;
+	WindowManager.LayoutParams params;
+	private float mTouchStartX;
+	private float mTouchStartY;
+	private final static String TAG = "PhoneStatReceiver";
+	private float x;
+	private float y;
+
+	/**
+	 * For an outgoing call, shows a draggable button with the dialled number over other apps. Any
+	 * other action registers a TelListener instead.
+	 */
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		mcontext = context;
+		if (intent.getAction().equals(
+				"android.intent.action.NEW_OUTGOING_CALL")) {
+			// 如果是去电
+			MyApplication.NumberType = 1;
+			String mCallNumber = intent
+					.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
+			// Stored statically so the double-tap handler opens the log for this number.
+			MyApplication.PhoneNum = mCallNumber;
+			wm = null;
+			wm = (WindowManager) context.getApplicationContext()
+					.getSystemService(Context.WINDOW_SERVICE);
+			params = new WindowManager.LayoutParams();
+			params.type = 2002;
+			params.flags = 40;
+			params.gravity = 51;
+			params.x = 20;
+			params.y = 5;
+			params.width = -2;
+			params.height = -2;
+			params.format = 1;
+			tv = new Button(context);
+			tv.setText("双击查看：\n" + mCallNumber + "的记录");
+			wm.addView(tv, params);
+
+			tv.setOnTouchListener(new View.OnTouchListener() {
+				@Override
+				public boolean onTouch(View v, MotionEvent event) {
+
+					x = event.getRawX();
+					// 25 px are taken off the raw y before it is used as the window position.
+					y = event.getRawY() - 25;
+					switch (event.getAction()) {
+					case MotionEvent.ACTION_DOWN:
+						mTouchStartX = event.getX();
+						mTouchStartY = event.getY();
+						break;
+
+					case MotionEvent.ACTION_MOVE:
+						updateViewPosition();
+						break;
+
+					case MotionEvent.ACTION_UP:
+						updateViewPosition();
+						// Reset so the next drag measures its offset from its own ACTION_DOWN.
+						mTouchStartY = mTouchStartX = 0;
+						// Two releases less than 400 ms apart count as a double tap; a lone
+						// release only stamps the time.
+						if (curDate == null) {
+							curDate = new Date(System.currentTimeMillis());
+						} else {
+							Date now = new Date(System.currentTimeMillis());
+							long time = now.getTime() - curDate.getTime();
+							if (time < 400) {
+								try {
+									if (wm != null) {
+										// Any exception from removeView is ignored, so the log
+										// still opens.
+										wm.removeView(tv);
+									}
+								} catch (Exception e) {
+								}
+								curDate = null;
+								Intent entityIntent = new Intent();
+								entityIntent.setClass(mcontext,
+										CallLogBoxList.class);
+								entityIntent.putExtra("phoneNumber",
+										MyApplication.PhoneNum);
+								// Required because mcontext is the receiver's context, not an
+								// Activity.
+								entityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+								mcontext.startActivity(entityIntent);
+							} else {
+								curDate = new Date(System.currentTimeMillis());
+							}
+						}
+						break;
+					}
+					return true;
+				}
+			});
+		} else {
+			// 如果是来电
+			String comeInNum = intent
+					.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
+			System.out.println("来电号码:" + comeInNum);
+
+			// A new listener is registered on every broadcast that is not an outgoing call.
+			TelephonyManager telM = (TelephonyManager) context
+					.getSystemService(Context.TELEPHONY_SERVICE);
+			// 设置一个监听器
+			telM.listen(new TelListener(context),
+					PhoneStateListener.LISTEN_CALL_STATE);
+		}
+	}
+
+	/**
+	 * For example, raw (300, 425) with touch offset (40, 20) moves the window to (260, 380).
+	 */
+	private void updateViewPosition() {
+		// 更新浮动窗口位置参数
+		params.x = (int) (x - mTouchStartX);
+		params.y = (int) (y - mTouchStartY);
+		wm.updateViewLayout(tv, params); // 刷新显示
+	}
+}
