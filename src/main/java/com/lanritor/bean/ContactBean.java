@@ -1,0 +1,7 @@
+package com.lanritor.bean;
+
+/**
+ * An element of MyApplication's contact list.
+ */
+public class ContactBean {
+}
