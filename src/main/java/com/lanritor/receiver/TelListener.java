@@ -214,7 +214,7 @@ public class TelListener extends PhoneStateListener {
 										.trim();
 					}
 				}
-			} else if (name != "") {
+			} else if (name != null) {
 				hint = "可信电话" + "\n" + name + "\n" + comeInNum;
 			} else {
 				hint = "";

@@ -196,7 +196,7 @@ public class CallLogBoxList extends Activity {
 	    				parm += "<r_type>" + xmlText(rtype) + "</r_type> ";
 	    				// The report text is the user's comment plus the latest call line, each
 	    				// followed by two spaces, e.g. "hi  【通话记录】来电  (03-07 14:05)  ".
-	    				parm += "<r_content>" + xmlText(nei +"  "+body.replace("null", "")+"  ") + "</r_content>";
+	    				parm += "<r_content>" + xmlText(nei +"  "+String.valueOf(body).replace("null", "")+"  ") + "</r_content>";
 	    	    		parm += "<MAC>" + xmlText(mac) + "</MAC> ";
 	    	    		parm += "<Client_Name>" + xmlText(client_name) + "</Client_Name> ";
 	    	    		parm += "<Client_OS>" + xmlText(Client_OS) + "</Client_OS> ";
