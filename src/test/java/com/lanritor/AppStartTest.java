@@ -2,10 +2,12 @@ package com.lanritor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 
+import com.lanritor.receiver.Log;
 import com.lanritor.service.TelListenerService;
 import com.lanritor.view.uncaughtexception.CrashHandler;
 
@@ -16,8 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 1 and 12: the app's start, and crash handling. */
+/** Jobs 1, 12 and 13: the app's start, crash handling and the log helper. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
@@ -40,8 +43,20 @@ public class AppStartTest {
 			Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
 			assertEquals(1, handed.size());
 			assertSame(crash, handed.get(0));
+			assertTrue(ShadowLog.getLogsForTag(Log.LOGTAG).get(0).msg.contains("boom"));
 		} finally {
 			Thread.setDefaultUncaughtExceptionHandler(before);
 		}
+	}
+
+	@Test
+	public void logHelperWritesUnderItsTag() {
+		Log.v("verbose");
+		Log.e("error");
+		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(Log.LOGTAG);
+		assertEquals(android.util.Log.VERBOSE, logs.get(0).type);
+		assertEquals("verbose", logs.get(0).msg);
+		assertEquals(android.util.Log.ERROR, logs.get(1).type);
+		assertEquals("error", logs.get(1).msg);
 	}
 }

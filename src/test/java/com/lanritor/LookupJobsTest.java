@@ -164,8 +164,11 @@ public class LookupJobsTest {
 	}
 
 	@Test
-	public void webServiceLocationSetsWsdl() {
+	public void webServiceLocationSetsWsdlAndDefaultsWhenUnsaved() {
 		WebServiceConfig.setWebServiceLocationProperty("127.0.0.1:8089");
 		assertEquals("http://127.0.0.1:8089/HISInterface_AllPurpose.asmx?wsdl", WebServiceConfig.wsdl);
+		// The config file's folder is a phone's: unreadable here, so the default location is taken.
+		assertEquals("test.example", WebServiceConfig.getWebserviceLocationProperty());
+		assertEquals("http://test.example/HISInterface_AllPurpose.asmx?wsdl", WebServiceConfig.wsdl);
 	}
 }

@@ -100,12 +100,13 @@ public class PhoneJobsTest {
 
 	@Test
 	public void ringingFromContactShowsOneTrustedOverlay() {
-		Robolectric.buildService(TelListenerService.class).create();
+		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+		shadowOf(Looper.getMainLooper()).idle();
 		ring("+86138-0013-8000");
 		assertEquals(1, overlays().size());
 		assertEquals("可信电话\n张三\n" + NUMBER, ((Button) overlays().get(0)).getText().toString());
 
-		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+		Robolectric.buildService(TelListenerService.class).create();
 		ring("+86138-0013-8000");
 		assertEquals("a second ring adds no overlay", 1, overlays().size());
 	}
