@@ -134,6 +134,8 @@ public class LookupJobsTest {
 		tag(screen, 6, "推销保险");
 		assertEquals("标记成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(screen.isFinishing());
+		assertEquals("1", WSXmlUtil.getProperty(
+				lookup("GetPhoneInfoWithOutLog", "<keyword>" + NUMBER + "</keyword>"), "R_times"));
 		String records = lookup("GetReportRecord", "<object>" + NUMBER + "</object>");
 		assertEquals("推销电话", WSXmlUtil.getProperty(records, "r_type"));
 		assertEquals("推销保险  【通话记录】来电  (" + new SimpleDateFormat("MM-dd HH:mm").format(3000000L) + ")",
