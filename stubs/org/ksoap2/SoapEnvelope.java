@@ -12,10 +12,9 @@ public class SoapEnvelope {
 	public Object bodyIn;
 	/** The request's body element. */
 	public Object bodyOut;
-	public int version;
 
+	/** Only SOAP 1.1 (VER11) is written. */
 	public SoapEnvelope(int version) {
-		this.version = version;
 	}
 
 	public void setOutputSoapObject(Object soapObject) {

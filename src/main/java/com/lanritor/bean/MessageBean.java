@@ -5,13 +5,11 @@ package com.lanritor.bean;
  */
 public class MessageBean {
 
-	private String name;
 	private String date;
 	private String text;
 	private int layoutID;
 
 	public MessageBean(String name, String date, String text, int layoutID) {
-		this.name = name;
 		this.date = date;
 		this.text = text;
 		this.layoutID = layoutID;

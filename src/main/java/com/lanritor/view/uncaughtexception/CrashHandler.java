@@ -12,14 +12,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
 	private static final CrashHandler INSTANCE = new CrashHandler();
 	private Thread.UncaughtExceptionHandler mDefaultHandler;
-	private Context mContext;
 
 	public static CrashHandler getInstance() {
 		return INSTANCE;
 	}
 
 	public void init(Context context) {
-		mContext = context;
 		Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
 		if (current != this) {
 			mDefaultHandler = current;
