@@ -115,22 +115,22 @@ public class LookupJobsTest {
 	public void historyShowsLookupRowThenReportRecords() throws Exception {
 		String call = new SimpleDateFormat("MM-dd HH:mm").format(3000000L) + "|来电";
 		lookup("GetPhoneInfoWhenCallIn", "<keyword>" + NUMBER + "</keyword>");
-		assertEquals(Arrays.asList(call, "|来从：北京,  共被查询1,被标记0次"), rows(openHistory(NUMBER)));
+		assertEquals(Arrays.asList(call, "|来从：北京,  共被查询1,被标记0次"), rows(openHistory(NUMBER), 2));
 
 		report(NUMBER, "只评论");
-		assertEquals("|来从：北京,  共被查询1,被标记1次", rows(openHistory(NUMBER)).get(1));
+		assertEquals("|来从：北京,  共被查询1,被标记1次", rows(openHistory(NUMBER), 3).get(1));
 		report(NUMBER, "诈骗电话");
-		String records = rows(openHistory(NUMBER)).get(2);
+		String records = rows(openHistory(NUMBER), 3).get(2);
 		String today = new SimpleDateFormat("yyyy-MM-dd").format(System.currentTimeMillis());
 		assertTrue(records, records.startsWith("|只评论, 响一声就挂" + today));
 		assertTrue(records, records.contains(", 诈骗电话, 响一声就挂" + today));
-		assertEquals("|来从：北京,被标记为 诈骗电话", rows(openHistory(NUMBER)).get(1));
+		assertEquals("|来从：北京,被标记为 诈骗电话", rows(openHistory(NUMBER), 3).get(1));
 	}
 
 	@Test
 	public void sentTagIsStoredAndScreenCloses() throws Exception {
 		CallLogBoxList screen = openHistory(NUMBER);
-		rows(screen);
+		rows(screen, 2);
 		tag(screen, 6, "推销保险");
 		assertEquals("标记成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(screen.isFinishing());

@@ -5,6 +5,7 @@ import static com.lanritor.phone.PhoneHelpers.overlays;
 import static com.lanritor.phone.PhoneHelpers.rows;
 import static com.lanritor.phone.PhoneHelpers.touch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,7 +32,9 @@ import com.lanritor.service.TelListenerService;
 import com.lanritor.view.calllog.CallLogBoxList;
 import com.lanritor.webservices.WebServiceConfig;
 
+import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -52,7 +55,7 @@ public class PhoneJobsTest {
 	private TelephonyManager phone;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws ReflectiveOperationException {
 		PhoneHelpers.resetCallState();
 		app = RuntimeEnvironment.getApplication();
 		phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
@@ -60,7 +63,8 @@ public class PhoneJobsTest {
 		PhoneProvider.callLog().add(3000000, NUMBER, CallLog.Calls.INCOMING_TYPE, "张三", 1)
 				.add(2000000, NUMBER, CallLog.Calls.OUTGOING_TYPE, "张三", 2)
 				.add(4000000, NUMBER, CallLog.Calls.MISSED_TYPE, "张三", 3)
-				.add(1000000, "10086", CallLog.Calls.INCOMING_TYPE, null, 4);
+				.add(1000000, "10086", CallLog.Calls.INCOMING_TYPE, null, 4)
+				.add(5000000, "", CallLog.Calls.MISSED_TYPE, null, 5);
 		WebServiceConfig.setWebServiceLocationProperty("127.0.0.1:1");
 	}
 
@@ -99,9 +103,24 @@ public class PhoneJobsTest {
 	}
 
 	@Test
+	public void outgoingCallOverlayGoesTenSecondsAfterTheCallEnds() {
+		app.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, NUMBER));
+		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+				.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+		assertEquals(1, overlays().size());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(overlays().isEmpty());
+	}
+
+	@Test
 	public void ringingFromContactShowsOneTrustedOverlay() {
 		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
 		shadowOf(Looper.getMainLooper()).idle();
+		Object listener = shadowOf(phone).getListener();
+		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame("a second broadcast registers no listener", listener, shadowOf(phone).getListener());
 		ring("+86138-0013-8000");
 		assertEquals(1, overlays().size());
 		assertEquals("可信电话\n张三\n" + NUMBER, ((Button) overlays().get(0)).getText().toString());
@@ -112,17 +131,30 @@ public class PhoneJobsTest {
 	}
 
 	@Test
-	public void ringingFromShortUnknownNumberIsNotLabelledTrusted() {
+	public void ringingFromShortUnknownOrNoNumberShowsNoName() throws InterruptedException {
 		Robolectric.buildService(TelListenerService.class).create();
 		ring("10010");
 		assertEquals("", ((Button) overlays().get(0)).getText().toString());
+		doubleTap(overlays().get(0));
+		ring("");
+		assertEquals("", ((Button) overlays().get(0)).getText().toString());
+		doubleTap(overlays().get(0));
+		ring(null);
+		assertEquals("", ((Button) overlays().get(0)).getText().toString());
+		doubleTap(overlays().get(0));
+		Intent withheld = shadowOf(app).getNextStartedActivity();
+		CallLogBoxList screen = Robolectric.buildActivity(CallLogBoxList.class, withheld).setup().get();
+		assertEquals(Arrays.asList(new SimpleDateFormat("MM-dd HH:mm").format(5000000L) + "|未接"), rows(screen, 1));
 	}
 
 	@Test
 	public void idleRemovesOverlayAfterTenSeconds() throws InterruptedException {
 		Robolectric.buildService(TelListenerService.class).create();
 		ring(NUMBER);
+		long timers = timerThreads();
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE, NUMBER);
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE, NUMBER);
+		assertEquals("no timer thread a call end", timers, timerThreads());
 		assertEquals(1, overlays().size());
 		for (int i = 0; i < 150 && !overlays().isEmpty(); i++) {
 			Thread.sleep(100);
@@ -131,16 +163,37 @@ public class PhoneJobsTest {
 		assertEquals(0, MyApplication.isCloses);
 	}
 
+	private static long timerThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+	}
+
 	@Test
 	public void historyShowsContactNameAndCallsInDateOrder() throws InterruptedException {
 		CallLogBoxList screen = openHistory(NUMBER);
 		assertEquals("张三", ((TextView) screen.findViewById(R.id.topbar_title)).getText().toString());
 		SimpleDateFormat format = new SimpleDateFormat("MM-dd HH:mm");
 		assertEquals(Arrays.asList(format.format(2000000L) + "|去电", format.format(3000000L) + "|来电",
-				format.format(4000000L) + "|未接"), rows(screen));
+				format.format(4000000L) + "|未接"), rows(screen, 3));
 
 		CallLogBoxList unknown = openHistory("95588");
 		assertEquals("95588", ((TextView) unknown.findViewById(R.id.topbar_title)).getText().toString());
+	}
+
+	@Test
+	public void historyShowsCallsWhileTheLookupWaits() throws Exception {
+		try (ServerSocket silent = new ServerSocket(0)) {
+			WebServiceConfig.setWebServiceLocationProperty("127.0.0.1:" + silent.getLocalPort());
+			new Thread(() -> {
+				try {
+					Thread.sleep(10000);
+					silent.close();
+				} catch (Exception e) {
+				}
+			}).start();
+			long start = System.currentTimeMillis();
+			assertEquals(3, rows(openHistory(NUMBER), 3).size());
+			assertTrue("the screen waited for the lookup", System.currentTimeMillis() - start < 10000);
+		}
 	}
 
 	@Test
@@ -174,6 +227,8 @@ public class PhoneJobsTest {
 		comment.performClick();
 		shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(2);
 		assertEquals("骚扰电话", comment.getHint().toString());
+		send.performClick();
+		assertEquals("no lookup service: the report is not sent", "标记失败", ShadowToast.getTextOfLatestToast());
 		assertTrue(!screen.isFinishing());
 	}
 }

@@ -10,6 +10,7 @@ import com.lanritor.webservices.WSObjectMapUtil;
 import com.lanritor.webservices.WSXmlUtil;
 import com.lanritor.webservices.WebServiceConfig;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -30,11 +31,13 @@ public class WebServiceRulesTest {
 	public void xmlUtilReadsAReportRecordsReply() throws Exception {
 		LookupService service = new LookupService(0);
 		String xml;
+		String info;
 		try {
 			WebServiceConfig.setWebServiceLocationProperty("127.0.0.1:" + service.getPort());
 			LookupJobsTest.report("075512345", "骚扰电话");
 			LookupJobsTest.report("075512345", "只评论");
 			xml = LookupJobsTest.lookup("GetReportRecord", "<object>075512345</object>");
+			info = LookupJobsTest.lookup("GetPhoneInfoWithOutLog", "<keyword>075512345</keyword>");
 		} finally {
 			service.stop();
 		}
@@ -53,8 +56,32 @@ public class WebServiceRulesTest {
 		Map<String, String> contents = util.getMapProperties(xml, "DataTable", "r_type", "r_content");
 		assertEquals(Arrays.asList("响一声就挂", "响一声就挂", 2),
 				Arrays.asList(contents.get("骚扰电话"), contents.get("只评论"), contents.size()));
-		assertEquals(Collections.singletonMap("summary", "骚扰电话"),
-				util.getPropertiesMap("<summary>骚扰电话</summary>", "summary"));
+		Map<String, String> row = util.getPropertiesMap(info, "DataTable");
+		assertEquals(Arrays.asList("深圳", "2", "骚扰电话"),
+				Arrays.asList(row.get("location"), row.get("R_times"), row.get("summary")));
+	}
+
+	@Test
+	public void xmlUtilReadsRepliesOnTwoThreadsAtOnce() throws Exception {
+		List<String> wrong = Collections.synchronizedList(new ArrayList<String>());
+		Thread[] threads = new Thread[2];
+		for (int t = 0; t < threads.length; t++) {
+			String location = t == 0 ? "北京" : "上海";
+			threads[t] = new Thread(() -> {
+				for (int i = 0; i < 2000; i++) {
+					String value = WSXmlUtil.getProperty("<DataTable><S_times>1</S_times><location>" + location
+							+ "</location></DataTable>", "location");
+					if (!value.equals(location)) {
+						wrong.add(value);
+					}
+				}
+			});
+			threads[t].start();
+		}
+		for (Thread thread : threads) {
+			thread.join();
+		}
+		assertEquals(Collections.emptyList(), wrong);
 	}
 
 	private static SoapObject row(String name, String phone) {
@@ -80,6 +107,15 @@ public class WebServiceRulesTest {
 		assertEquals("[{name=张三}, {name=李四}]",
 				WSObjectMapUtil.getRowMapList(dataSet, "Table", Collections.singletonList("name")).toString());
 		assertEquals("[{name=张三}, {name=合计}, {name=李四}]", map.getRowMapList(dataSet, "name").toString());
+
+		SoapObject partial = new SoapObject(null, "NewDataSet").addProperty("Table", row("李四", "10086"))
+				.addProperty("Table", new SoapObject(null, "Table").addProperty("name", "王五"))
+				.addProperty("Table", row("张三", "95588"));
+		assertEquals("a row lacking the column is null, and the rest are read",
+				Arrays.asList("10086", null, "95588"), list.getColumnValueList(partial, "phone"));
+		assertEquals("[{phone=10086}, {phone=null}, {phone=95588}]", map.getRowMapList(partial, "phone").toString());
+		assertEquals("[{phone=10086, name=李四}, {phone=null, name=王五}, {phone=95588, name=张三}]",
+				WSObjectMapUtil.getRowMapList(partial, "Table", Arrays.asList("name", "phone")).toString());
 	}
 
 	@Test

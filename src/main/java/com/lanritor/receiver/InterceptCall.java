@@ -3,6 +3,7 @@ package com.lanritor.receiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
@@ -28,10 +29,15 @@ public class InterceptCall extends BroadcastReceiver {
 	private final static String TAG = "PhoneStatReceiver";
 	private float x;
 	private float y;
+	// The one listener that the call-state broadcasts register, kept for every later call.
+	private static TelListener telListener;
+	// The outgoing-call overlay on screen, removed 10 s after the phone is idle again.
+	private static View outgoing;
 
 	/**
 	 * For an outgoing call, shows a draggable button with the dialled number over other apps. Any
-	 * other action registers a TelListener instead.
+	 * other action registers the TelListener once and, when the phone is idle again, removes that
+	 * button 10 s later.
 	 */
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -59,6 +65,7 @@ public class InterceptCall extends BroadcastReceiver {
 			tv = new Button(context);
 			tv.setText("双击查看：\n" + mCallNumber + "的记录");
 			wm.addView(tv, params);
+			outgoing = tv;
 
 			tv.setOnTouchListener(new View.OnTouchListener() {
 				@Override
@@ -122,12 +129,32 @@ public class InterceptCall extends BroadcastReceiver {
 					.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
 			System.out.println("来电号码:" + comeInNum);
 
-			// A new listener is registered on every broadcast that is not an outgoing call.
+			// The first broadcast that is not an outgoing call registers a listener.
 			TelephonyManager telM = (TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE);
 			// 设置一个监听器
-			telM.listen(new TelListener(context),
+			if (telListener == null) {
+				telListener = new TelListener(context);
+				telM.listen(telListener,
 					PhoneStateListener.LISTEN_CALL_STATE);
+			}
+			if (outgoing != null && TelephonyManager.EXTRA_STATE_IDLE.equals(
+					intent.getStringExtra(TelephonyManager.EXTRA_STATE))) {
+				final View shown = outgoing;
+				final WindowManager windows = (WindowManager) context.getApplicationContext()
+						.getSystemService(Context.WINDOW_SERVICE);
+				outgoing = null;
+				new Handler().postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						try {
+							windows.removeView(shown);
+						} catch (Exception e) {
+							// 悬浮窗可能已被双击关闭
+						}
+					}
+				}, 10000);
+			}
 		}
 	}
 

@@ -66,6 +66,8 @@ public class TelListener extends PhoneStateListener {
 	private Context context;
 	String phoneNumber = "";
 	private String hint = "";
+	// One daemon timer thread per listener serves every call end.
+	private final Timer timer = new Timer(true);// 守护线程定时器
 
 	public TelListener(Context context1) {
 		this.context = context1;
@@ -100,7 +102,6 @@ public class TelListener extends PhoneStateListener {
 		case TelephonyManager.CALL_STATE_IDLE:
 			// A daemon timer does not keep the process alive. The first run is 10 s after the call
 			// ends.
-			Timer timer = new Timer(true);// 守护线程定时器
 			// 10秒后执行，之后每隔10秒执行一次任务
 			timer.schedule(task, 10000, 10000);
 			break;
@@ -112,7 +113,8 @@ public class TelListener extends PhoneStateListener {
 			// overlay as is. NumberType is already set to 2 by then.
 			if(MyApplication.isCloses!=0)return ;
 			MyApplication.isCloses=1;
-			MyApplication.PhoneNum=incomingNumber;
+			// A withheld number may come as null: it is kept as "" so the call log opens for it.
+			MyApplication.PhoneNum=incomingNumber == null ? "" : incomingNumber;
 			wm = null;
 			wm = (WindowManager) context.getApplicationContext()
 					.getSystemService(Context.WINDOW_SERVICE);
@@ -129,12 +131,11 @@ public class TelListener extends PhoneStateListener {
 			params.width = -2;
 			params.height = -2;
 			params.format = 1;
-			// replace drops every occurrence, not only a leading one, so these digit runs are
-			// removed anywhere in the number.
-			String comeInNum = incomingNumber.replace("+86", "");
-			comeInNum = comeInNum.replace("12593", "");
-			comeInNum = comeInNum.replace("17909", "");
-			comeInNum = comeInNum.replace("17951", "");
+			// The country code and the dialling prefixes are dropped only at the start of the number.
+			String comeInNum = MyApplication.PhoneNum.replaceFirst("^\\+86", "");
+			comeInNum = comeInNum.replaceFirst("^12593", "");
+			comeInNum = comeInNum.replaceFirst("^17909", "");
+			comeInNum = comeInNum.replaceFirst("^17951", "");
 			comeInNum = comeInNum.replace("-", "");
 			comeInNum = comeInNum.replace("+", "");
 			// 如果是来电
@@ -148,8 +149,9 @@ public class TelListener extends PhoneStateListener {
 			String[] selectionArgs = { "%" + comeInNum + "%" };
 			Cursor phones = context.getContentResolver().query(
 					ContactUri, contats, selection, selectionArgs, null);
-			// The last matching row wins. name stays null when no contact matches.
-			for (int i = 0; i < phones.getCount(); i++) {
+			// The last matching row wins. name stays null when no contact matches, or when there is
+			// no number, which the pattern would match to every contact.
+			for (int i = 0; comeInNum.length() > 0 && i < phones.getCount(); i++) {
 				phones.moveToPosition(i);
 				name = phones.getString(phones.getColumnIndex(Phone.DISPLAY_NAME));
 			}
@@ -182,7 +184,7 @@ public class TelListener extends PhoneStateListener {
 				}
 				if (obj != null) {
 					strResult = obj + "";
-					if (WSXmlUtil.getProperty(strResult, "summary").trim() == "") {
+					if ("".equals(WSXmlUtil.getProperty(strResult, "summary").trim())) {
 						// A positive R_times count labels the number suspicious; otherwise it is
 						// labelled trusted.
 						if (Integer.valueOf(
@@ -222,7 +224,7 @@ public class TelListener extends PhoneStateListener {
 			tv = new Button(context);
 			tv.setText(hint);
 			tv.setTextColor(Color.WHITE);
-			tv.setBackgroundColor(255);
+			tv.setBackgroundColor(Color.BLUE);
 			tv.setTextSize(20);
 			wm.addView(tv, params);
 

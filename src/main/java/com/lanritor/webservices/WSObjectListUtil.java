@@ -61,8 +61,14 @@ public class WSObjectListUtil {
 
 
             for(int j = 0, length = DataSetPropertySequenceObject.getPropertyCount(); j < length; j++) {
-                SoapObject tmpPropertySequ = (SoapObject) DataSetPropertySequenceObject.getProperty(j);
-                String tmp = tmpPropertySequ.getProperty(columnNo).toString();
+                // A row that is no table row or lacks the column gives null, and the rest are read.
+                String tmp = null;
+                try {
+                    SoapObject tmpPropertySequ = (SoapObject) DataSetPropertySequenceObject.getProperty(j);
+                    tmp = tmpPropertySequ.getProperty(columnNo).toString();
+                } catch (Exception e) {
+                    Log.e("Exception", e.getMessage());
+                }
 
                 valueList.add(tmp);
             }

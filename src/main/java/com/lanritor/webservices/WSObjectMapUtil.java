@@ -120,8 +120,14 @@ public class WSObjectMapUtil {
                     HashMap<String, Object> hm = new HashMap<String, Object>();
 
                     for(int k = 0; k < columnNameList.size(); k++) {
-
-                        hm.put(columnNameList.get(k), TableRow.getProperty(columnNameList.get(k)).toString());
+                        // A column that this row lacks gives null, and the rest are read.
+                        Object tmp = null;
+                        try {
+                            tmp = TableRow.getProperty(columnNameList.get(k)).toString();
+                        } catch (Exception e) {
+                            Log.e("Exception", e.getMessage());
+                        }
+                        hm.put(columnNameList.get(k), tmp);
                     }
 
                     mapList.add(hm);
@@ -168,9 +174,14 @@ public class WSObjectMapUtil {
 
                 HashMap<String, Object> hm = new HashMap<String, Object>();
 
-                // Get SoapObject tmp_TableRow
-                SoapObject tmp = (SoapObject) DataSetPropertySequenceObject.getProperty(j);
-                hm.put(columnName, tmp.getProperty(columnNo).toString());
+                // Get SoapObject tmp_TableRow; a row that is no table row or lacks the column gives null.
+                hm.put(columnName, null);
+                try {
+                    SoapObject tmp = (SoapObject) DataSetPropertySequenceObject.getProperty(j);
+                    hm.put(columnName, tmp.getProperty(columnNo).toString());
+                } catch (Exception e) {
+                    Log.e("Exception", e.getMessage());
+                }
                 mapList.add(hm);
             }
         } catch (Exception e) {

@@ -29,6 +29,7 @@ public class WSXmlUtil {
         try {
 
 			/** Set Xml to parse */
+            XmlPullParser parser = Xml.newPullParser();
             parser.setInput(new StringReader(xml));
 
 			/** Get Document Parsing Status */
@@ -73,6 +74,7 @@ public class WSXmlUtil {
         try {
 
 			/** Set Xml to parse */
+            XmlPullParser parser = Xml.newPullParser();
             parser.setInput(new StringReader(xml));
 
 			/** Get Document Parsing Status */
@@ -119,6 +121,7 @@ public class WSXmlUtil {
         try {
 
 			/** Set Xml to parse */
+            XmlPullParser parser = android.util.Xml.newPullParser();
             parser.setInput(new StringReader(Xml));
 
 			/** Get Document Parsing Status */
@@ -150,8 +153,6 @@ public class WSXmlUtil {
     }
 
 
-    private static XmlPullParser parser = Xml.newPullParser();
-
     /**
      * Returns a List of String.
      *
@@ -163,6 +164,7 @@ public class WSXmlUtil {
 
         try {
             /** Set Xml to parse */
+            XmlPullParser parser = Xml.newPullParser();
             parser.setInput(new StringReader(xml));
             /** Get Document Parsing Status */
             int parserEvent = parser.getEventType();
@@ -211,6 +213,7 @@ public class WSXmlUtil {
 
         try {
             /** Set Xml to parse */
+            XmlPullParser parser = Xml.newPullParser();
             parser.setInput(new StringReader(xml));
             /** Get Document Parsing Status */
             int parserEvent = parser.getEventType();
@@ -266,6 +269,7 @@ public class WSXmlUtil {
 
         try {
             /** Set Xml to parse */
+            XmlPullParser parser = Xml.newPullParser();
             parser.setInput(new StringReader(xml));
             /** Get Document Parsing Status */
             int parserEvent = parser.getEventType();
@@ -285,6 +289,8 @@ public class WSXmlUtil {
                         String mtdNode = parser.getName();
                         if (mtdNode.equals(propertyName)) {
                             map.put(key, value);
+                            key = "";
+                            value = "";
                         }
                         break;
                 }
@@ -304,9 +310,11 @@ public class WSXmlUtil {
     public Map<String, String> getPropertiesMap(String xml, String propertyName) {
 
         Map<String, String> eData = new HashMap<String, String>();
+        Boolean addValueFlag = false;
 
         try {
             /** Set Xml to parse */
+            XmlPullParser parser = Xml.newPullParser();
             parser.setInput(new StringReader(xml));
             /** Get Document Parsing Status */
             int parserEvent = parser.getEventType();
@@ -317,8 +325,18 @@ public class WSXmlUtil {
 
                     case XmlPullParser.START_TAG:
                         String key = parser.getName();
-                        String value = parser.nextText();
-                        eData.put(key, value);
+                        // The children of a propertyName element are its entries.
+                        if (addValueFlag) {
+                            String value = parser.nextText();
+                            eData.put(key, value);
+                        } else if (key.equals(propertyName)) {
+                            addValueFlag = true;
+                        }
+                        break;
+                    case XmlPullParser.END_TAG:
+                        if (parser.getName().equals(propertyName)) {
+                            addValueFlag = false;
+                        }
                         break;
                 }
                 parserEvent = parser.next();

@@ -14,6 +14,9 @@ import android.widget.TextView;
 
 import com.lanritor.R;
 import com.lanritor.application.MyApplication;
+import com.lanritor.receiver.InterceptCall;
+
+import java.lang.reflect.Field;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,10 +29,15 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 public class PhoneHelpers {
 
 	/** Clears the app's static call state, as a new process would have it. */
-	public static void resetCallState() {
+	public static void resetCallState() throws ReflectiveOperationException {
 		MyApplication.isCloses = 0;
 		MyApplication.PhoneNum = null;
 		MyApplication.NumberType = 0;
+		for (String name : new String[] { "telListener", "outgoing" }) {
+			Field field = InterceptCall.class.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
 	}
 
 	/** The overlays the app has added over other apps. */
@@ -52,10 +60,13 @@ public class PhoneHelpers {
 		touch(view, MotionEvent.ACTION_UP, 0, 25);
 	}
 
-	/** Waits for the call-history screen's call-log query, then returns its rows as "date|text". */
-	public static List<String> rows(Activity screen) throws InterruptedException {
+	/**
+	 * Waits until the call-history screen shows count rows from its call-log query and lookup, then
+	 * returns its rows as "date|text".
+	 */
+	public static List<String> rows(Activity screen, int count) throws InterruptedException {
 		ListView list = screen.findViewById(R.id.list);
-		for (int i = 0; i < 500 && list.getAdapter() == null; i++) {
+		for (int i = 0; i < 500 && (list.getAdapter() == null || list.getAdapter().getCount() < count); i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

@@ -63,7 +63,7 @@ public class PhoneRun {
 		Intent tapped = shadowOf(app).getNextStartedActivity();
 		CallLogBoxList screen = Robolectric.buildActivity(CallLogBoxList.class, tapped).setup().get();
 		System.out.println("call history: " + ((TextView) screen.findViewById(R.id.topbar_title)).getText());
-		for (String row : PhoneHelpers.rows(screen)) {
+		for (String row : PhoneHelpers.rows(screen, lookup == null ? 3 : 4)) {
 			System.out.println("  " + row.replace("|", "  "));
 		}
 	}

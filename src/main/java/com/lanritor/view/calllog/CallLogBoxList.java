@@ -211,7 +211,9 @@ public class CallLogBoxList extends Activity {
 	    					WSUtil.getObjectByCallingWS("http://tempuri.org/",
 	    							"GetAllPurPoseData", params, WebServiceConfig.wsdl);
 	    				} catch (Exception e) {
-
+	    					// The report did not reach the server: the screen stays so it can be sent again.
+	    					Toast.makeText(CallLogBoxList.this, "标记失败", Toast.LENGTH_SHORT).show();
+	    					return;
 	    				}
 	    				Toast.makeText(CallLogBoxList.this, "标记成功", Toast.LENGTH_SHORT).show();
 	    			setResult(RESULT_OK);
@@ -237,8 +239,8 @@ public class CallLogBoxList extends Activity {
 				CallLog.Calls._ID };
 		String selection = android.provider.CallLog.Calls.NUMBER+" like ?";
 		// The wildcards match any stored number containing this one, so entries saved with or
-		// without a prefix both appear.
-		String[] selectionArgs = { "%" + address + "%" };
+		// without a prefix both appear. A withheld number ("") matches only calls with no number.
+		String[] selectionArgs = { address.length() == 0 ? "" : "%" + address + "%" };
 		String sortOrder = android.provider.CallLog.Calls.DATE;
 		asyncQuery.startQuery(0, null, uri, projection, selection, selectionArgs,
 				sortOrder);
@@ -268,7 +270,7 @@ public class CallLogBoxList extends Activity {
 	
 	/**
 	 * The handler is created on the UI thread, so onQueryComplete runs there and may update the
-	 * list view directly.
+	 * list view directly; the web lookup it starts runs on its own thread.
 	 */
 	private class MyAsyncQueryHandler extends AsyncQueryHandler {
 
@@ -315,6 +317,8 @@ public class CallLogBoxList extends Activity {
 				
 			
 			
+			} else if (cursor != null) {
+				cursor.close();
 			}
 			
 			if(list.size()>0)
@@ -357,6 +361,10 @@ public class CallLogBoxList extends Activity {
 
 			params.put("Xml", parm);
 
+			// The lookup waits on the network, so it runs off the UI thread and hands its rows to it.
+			new Thread() {
+				@Override
+				public void run() {
 			Object result = null;
 			try {
 				result = WSUtil.getObjectByCallingWS("http://tempuri.org/",
@@ -368,7 +376,10 @@ public class CallLogBoxList extends Activity {
 			
 			//处理信息，获得的内容分行显示
 			if (result!= null) {
-				String o1=result+"";
+				final String o1=result+"";
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
 				// An empty summary means the number carries no tag yet, so query and report counts
 				// are shown instead of the tag.
 				if("".equals(WSXmlUtil.getProperty(o1,
@@ -395,6 +406,8 @@ public class CallLogBoxList extends Activity {
 				talkView.setAdapter(new MessageBoxListAdapter(CallLogBoxList.this,list));
 				talkView.setDivider(null);
 				talkView.setSelection(list.size());
+					}
+				});
 				
 				//如果R_times大于0 说明有内容显示
 				if(Integer.valueOf(WSXmlUtil.getProperty(o1,"R_times").trim())>0)
@@ -431,15 +444,22 @@ public class CallLogBoxList extends Activity {
 						// before a "2" joins an entry starting with 2 onto the previous one, and
 						// brackets are stripped, so ["x", "2y"] shows as "x2y".
 						d2 = new MessageBean(null,null, s1.toString().replace(", 2","2").replace("[", "").replace("]", ""),R.layout.list_say_me_item);
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
 						list.add(d2);
 						talkView.setAdapter(new MessageBoxListAdapter(CallLogBoxList.this,list));
 						talkView.setDivider(null);
 						talkView.setSelection(list.size());
+							}
+						});
 					}
 				}
 				
 			
 			}
+				}
+			}.start();
 			
 		
 		}
