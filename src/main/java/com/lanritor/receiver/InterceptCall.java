@@ -3,9 +3,11 @@ package com.lanritor.receiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -42,26 +44,25 @@ public class InterceptCall extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		mcontext = context;
-		if (intent.getAction().equals(
-				"android.intent.action.NEW_OUTGOING_CALL")) {
+		if (intent.getAction().equals(Intent.ACTION_NEW_OUTGOING_CALL)) {
 			// 如果是去电
 			MyApplication.NumberType = 1;
 			String mCallNumber = intent
 					.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
 			// Stored statically so the double-tap handler opens the log for this number.
 			MyApplication.PhoneNum = mCallNumber;
-			wm = null;
 			wm = (WindowManager) context.getApplicationContext()
 					.getSystemService(Context.WINDOW_SERVICE);
 			params = new WindowManager.LayoutParams();
-			params.type = 2002;
-			params.flags = 40;
-			params.gravity = 51;
+			params.type = WindowManager.LayoutParams.TYPE_PHONE;
+			params.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+					| WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+			params.gravity = Gravity.LEFT | Gravity.TOP;
 			params.x = 20;
 			params.y = 5;
-			params.width = -2;
-			params.height = -2;
-			params.format = 1;
+			params.width = WindowManager.LayoutParams.WRAP_CONTENT;
+			params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+			params.format = PixelFormat.RGBA_8888;
 			tv = new Button(context);
 			tv.setText("双击查看：\n" + mCallNumber + "的记录");
 			wm.addView(tv, params);

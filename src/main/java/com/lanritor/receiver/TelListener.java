@@ -6,12 +6,14 @@ import android.content.res.ColorStateList;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -115,22 +117,22 @@ public class TelListener extends PhoneStateListener {
 			MyApplication.isCloses=1;
 			// A withheld number may come as null: it is kept as "" so the call log opens for it.
 			MyApplication.PhoneNum=incomingNumber == null ? "" : incomingNumber;
-			wm = null;
 			wm = (WindowManager) context.getApplicationContext()
 					.getSystemService(Context.WINDOW_SERVICE);
 			params = new WindowManager.LayoutParams();
-			params.type = 2002;
-			params.flags = 40;
-			params.gravity = 51;
+			params.type = WindowManager.LayoutParams.TYPE_PHONE;
+			params.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+					| WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+			params.gravity = Gravity.LEFT | Gravity.TOP;
 			MiStatInterface.recordCountEvent("电话呼入", "incoming");
 			MiStatInterface.setUploadPolicy(1, 0);
 			Display display = wm.getDefaultDisplay();
 			// For example, a 1080x1920 display gives x = 360 and y = (1920 - 25) / 4 = 473.
 			params.x = display.getWidth() / 3;// 屏幕宽度的三分之一
 			params.y = ((display.getHeight() - 25) / 4);// (屏幕高度-25)的四分之一
-			params.width = -2;
-			params.height = -2;
-			params.format = 1;
+			params.width = WindowManager.LayoutParams.WRAP_CONTENT;
+			params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+			params.format = PixelFormat.RGBA_8888;
 			// The country code and the dialling prefixes are dropped only at the start of the number.
 			String comeInNum = MyApplication.PhoneNum.replaceFirst("^\\+86", "");
 			comeInNum = comeInNum.replaceFirst("^12593", "");
