@@ -71,10 +71,10 @@ public class TelListener extends PhoneStateListener {
 	// One daemon timer thread per listener serves every call end.
 	private final Timer timer = new Timer(true);// 守护线程定时器
 
-	public TelListener(Context context1) {
-		this.context = context1;
+	public TelListener(Context context) {
+		this.context = context;
 
-		mContext = context1;
+		mContext = context;
 	}
 
 	@Override

@@ -376,28 +376,28 @@ public class CallLogBoxList extends Activity {
 			
 			//处理信息，获得的内容分行显示
 			if (result!= null) {
-				final String o1=result+"";
+				final String phoneInfo=result+"";
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 				// An empty summary means the number carries no tag yet, so query and report counts
 				// are shown instead of the tag.
-				if("".equals(WSXmlUtil.getProperty(o1,
+				if("".equals(WSXmlUtil.getProperty(phoneInfo,
 						"summary").trim()))
 				{
 				MessageBean d1;
 
-				d1 = new MessageBean(null,null, "来从："+WSXmlUtil.getProperty(o1,
-						"location").trim()+",  共被查询"+WSXmlUtil.getProperty(o1,
-								"S_times").trim()+",被标记"+WSXmlUtil.getProperty(o1,
+				d1 = new MessageBean(null,null, "来从："+WSXmlUtil.getProperty(phoneInfo,
+						"location").trim()+",  共被查询"+WSXmlUtil.getProperty(phoneInfo,
+								"S_times").trim()+",被标记"+WSXmlUtil.getProperty(phoneInfo,
 										"R_times").trim()+"次",R.layout.list_say_me_item);
 
 				list.add(d1);
 				}else
 				{
 					MessageBean d2;
-					d2 = new MessageBean(null,null, "来从："+WSXmlUtil.getProperty(o1,
-							"location").trim()+",被标记为 "+WSXmlUtil.getProperty(o1,
+					d2 = new MessageBean(null,null, "来从："+WSXmlUtil.getProperty(phoneInfo,
+							"location").trim()+",被标记为 "+WSXmlUtil.getProperty(phoneInfo,
 									"summary").trim(),R.layout.list_say_me_item);
 					list.add(d2);
 				}
@@ -410,7 +410,7 @@ public class CallLogBoxList extends Activity {
 				});
 				
 				//如果R_times大于0 说明有内容显示
-				if(Integer.valueOf(WSXmlUtil.getProperty(o1,"R_times").trim())>0)
+				if(Integer.valueOf(WSXmlUtil.getProperty(phoneInfo,"R_times").trim())>0)
 				{
 					//connet the web service
 					Map<String, Object> params1 = new HashMap<String, Object>();
@@ -435,15 +435,15 @@ public class CallLogBoxList extends Activity {
 					}
 					
 					if (result1!= null) {
-						String o11=result1+"";
+						String reportRecord=result1+"";
 						
-						List<String> s1 =WSXmlUtil.getProperties(o11);
+						List<String> records =WSXmlUtil.getProperties(reportRecord);
 						MessageBean d2;
 				
 						// getProperties yields a list whose toString is "[a, b]"; dropping ", "
 						// before a "2" joins an entry starting with 2 onto the previous one, and
 						// brackets are stripped, so ["x", "2y"] shows as "x2y".
-						d2 = new MessageBean(null,null, s1.toString().replace(", 2","2").replace("[", "").replace("]", ""),R.layout.list_say_me_item);
+						d2 = new MessageBean(null,null, records.toString().replace(", 2","2").replace("[", "").replace("]", ""),R.layout.list_say_me_item);
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
