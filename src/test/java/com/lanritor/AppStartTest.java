@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 1, 12 and 13: the app's start, crash handling and the log helper. */
+/** The app's start, crash handling and the log helper. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

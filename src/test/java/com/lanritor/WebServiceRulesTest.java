@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.ksoap2.serialization.SoapObject;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 11: reading the service's replies. */
+/** Reading the service's replies. */
 @RunWith(RobolectricTestRunner.class)
 public class WebServiceRulesTest {
 
@@ -34,10 +34,10 @@ public class WebServiceRulesTest {
 		String info;
 		try {
 			WebServiceConfig.setWebServiceLocationProperty("127.0.0.1:" + service.getPort());
-			LookupJobsTest.report("075512345", "骚扰电话");
-			LookupJobsTest.report("075512345", "只评论");
-			xml = LookupJobsTest.lookup("GetReportRecord", "<object>075512345</object>");
-			info = LookupJobsTest.lookup("GetPhoneInfoWithOutLog", "<keyword>075512345</keyword>");
+			LookupServiceTest.report("075512345", "骚扰电话");
+			LookupServiceTest.report("075512345", "只评论");
+			xml = LookupServiceTest.lookup("GetReportRecord", "<object>075512345</object>");
+			info = LookupServiceTest.lookup("GetPhoneInfoWithOutLog", "<keyword>075512345</keyword>");
 		} finally {
 			service.stop();
 		}

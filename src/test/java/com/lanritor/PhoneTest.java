@@ -46,9 +46,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 to 8: the call overlays and the call-history screen, with no lookup service. */
+/** The call overlays and the call-history screen, with no lookup service. */
 @RunWith(RobolectricTestRunner.class)
-public class PhoneJobsTest {
+public class PhoneTest {
 
 	private static final String NUMBER = "13800138000";
 	private Application app;

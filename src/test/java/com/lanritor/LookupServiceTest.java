@@ -44,9 +44,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4, 6, 7, 9 and 10 through the stand-in lookup service. */
+/**
+ * The incoming overlay, the call history, tagging, the service's location and its calls, through
+ * the stand-in lookup service.
+ */
 @RunWith(RobolectricTestRunner.class)
-public class LookupJobsTest {
+public class LookupServiceTest {
 
 	private static final String NUMBER = "01012345678";
 	private LookupService service;
