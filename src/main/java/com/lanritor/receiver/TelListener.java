@@ -2,7 +2,6 @@ package com.lanritor.receiver;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.ColorStateList;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
@@ -284,9 +283,6 @@ public class TelListener extends PhoneStateListener {
 		case TelephonyManager.CALL_STATE_OFFHOOK:
 			break;
 		}
-	}
-	private ColorStateList RGB(int i, int j, int k) {
-		return null;
 	}
 	/**
 	 * Keeps the touch offset inside the button. For example, raw (300, 425) with offset (40, 20)

@@ -17,8 +17,6 @@ public class WSHelper {
         final String errorReturn ="Error:calling the web services error";
 
 		try{
-			String URL = WSUrl;
-
 			SoapObject request = new SoapObject(namespace, methodName);
 
 
@@ -31,7 +29,7 @@ public class WSHelper {
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
 
-            AndroidHttpTransport androidHttpTransport = new AndroidHttpTransport(URL);
+            AndroidHttpTransport androidHttpTransport = new AndroidHttpTransport(WSUrl);
             
             androidHttpTransport.call(namespace + methodName, envelope);
 

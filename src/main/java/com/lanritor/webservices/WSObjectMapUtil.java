@@ -41,8 +41,7 @@ public class WSObjectMapUtil {
             soapObject.getPropertyInfo(i,propertyinfo);
             String pName = propertyinfo.getName();
 
-            String sTemp = "";
-            sTemp = soapObject.getProperty(i).toString();
+            String sTemp = soapObject.getProperty(i).toString();
             map.put(pName, sTemp);
         }
 

@@ -509,11 +509,6 @@ public class CallLogBoxList extends Activity {
 				default:
 					break;
 				}
-				new Runnable() {
-					@Override
-					public void run() {
-					}
-				};
 			}
 		});
 
